@@ -1,0 +1,8 @@
+package com.belrito.android.xsilibrary.exception;
+
+public class XsiException extends Exception {
+
+    public XsiException(String message) {
+        super(message);
+    }
+}
