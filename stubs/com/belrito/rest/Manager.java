@@ -48,6 +48,7 @@ public class Manager {
             HttpURLConnection connection = null;
             try {
                 connection = open(file);
+                connections.add(connection);
                 connection.setRequestMethod(METHODS[method]);
                 if (headers != null) {
                     for (Map.Entry<String, String> header : headers.entrySet())
@@ -85,7 +86,6 @@ public class Manager {
     private HttpURLConnection open(String file) throws IOException, GeneralSecurityException {
         URL url = new URL((settings.sslEnabled ? "https://" : "http://") + settings.domain + file);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connections.add(connection);
         if (connection instanceof HttpsURLConnection && settings.ignoreSslErrors) {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(null, new TrustManager[] {new X509TrustManager() {
