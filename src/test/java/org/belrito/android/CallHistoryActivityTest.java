@@ -169,7 +169,15 @@ public class CallHistoryActivityTest extends CallHistoryTestBase {
         assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
         assertNull(list().getAdapter());
 
+        // A port no socket can have makes the download thread throw; the next load still runs.
         setSetting("xsi_password", "secret");
+        setSetting("xsi_url", "http://127.0.0.1:99999/xsi-actions/v2.0");
+        Robolectric.buildActivity(CallHistoryActivity.class).setup();
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("XsiCallHistorDownloadThread")));
+        setSetting("xsi_url", "http://127.0.0.1:" + server.getPort() + "/xsi-actions/v2.0");
+        launch();
+        assertEquals(6, list().getAdapter().getCount());
+
         server.stop();
         launch();
         assertEquals("Network error", ShadowToast.getTextOfLatestToast());

@@ -345,6 +345,7 @@ public class HttpRetriever {
                                 Reader reader = new StringReader(message);
                                 XsiParser parser = new XsiParser();
                                 parser.checkXsiResponse(reader);
+                                except = new HttpXsiException(errorCode, message);
                             } catch (XsiRequestException e) {
                                 except = e;
                             } catch (Exception e) {
@@ -358,7 +359,7 @@ public class HttpRetriever {
                     }
                 });
 
-            if (success && lock.availablePermits() == 0)
+            if (!success && lock.availablePermits() == 0)
                 lock.release();
 
             lock.acquire();
@@ -377,7 +378,8 @@ public class HttpRetriever {
             }
 
         } catch (InterruptedException e) {
-            //Do nothing
+            Thread.currentThread().interrupt();
+            throw new HttpXsiException(-1, "Interrupted");
         }
 
         return result;

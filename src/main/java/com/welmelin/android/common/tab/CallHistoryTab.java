@@ -882,9 +882,12 @@ public class CallHistoryTab extends LinearLayout implements TabAdapter, OnLangua
 					this.latestTab.onCallLogsFetchFailed(e);
 				}
 			}
-			// Set only after the success or XsiException callback has been made. Until then,
-			// onRefresh keeps reusing this runnable.
-			this.isFinished = true;
+			finally {
+				// Set once the download has ended, after its callback or by any exception. Until
+				// then, onRefresh keeps reusing this runnable. The finished runnable lets go of its tab.
+				this.isFinished = true;
+				this.latestTab = null;
+			}
 		}
 	}
 	

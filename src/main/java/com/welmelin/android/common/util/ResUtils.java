@@ -198,6 +198,7 @@ public class ResUtils
         // Presence state codes
         switch (xmppPresenceState)
         {
+        case -20:
         case -10:
         case -5:
         case 0:
@@ -211,7 +212,6 @@ public class ResUtils
             colorId = R.color.SymbolicOrange;
 
             break;
-        case -20:
         case 58:
         case 60:
         case 78:

@@ -47,6 +47,9 @@ public class HttpRetrieverTest {
             } else if (path.equals("/broken")) {
                 status = 500;
                 body = "broken";
+            } else if (path.equals("/unavailable")) {
+                status = 503;
+                body = "<html><body>Service unavailable</body></html>";
             } else if (path.equals("/denied")) {
                 status = 401;
             }
@@ -102,6 +105,12 @@ public class HttpRetrieverTest {
             fail();
         } catch (HttpXsiException e) {
             assertEquals(500, e.getStatusCode());
+        }
+        try {
+            retriever.delete(base + "/unavailable", "u", "p", null);
+            fail();
+        } catch (HttpXsiException e) {
+            assertEquals(503, e.getStatusCode());
         }
         try {
             retriever.get(base + "/denied", "u", "p", null);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,6 +56,11 @@ public class ResUtilsTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertNotNull(view.getCompoundDrawables()[0]);
         assertNull(view.getCompoundDrawables()[2]);
+
+        assertTrue(ResUtils.populateXMPPStatusResId(known(true, false, -20), view, ResUtils.PRESENCE_DRAWABLE_SIZE_MEDIUM, true));
+        assertStatus("Available", "Presence: available");
+        assertEquals(new PorterDuffColorFilter(app.getColor(R.color.SymbolicGreen), PorterDuff.Mode.SRC_ATOP),
+                ((LayerDrawable) view.getCompoundDrawables()[0]).getDrawable(1).getColorFilter());
     }
 
     @Test
