@@ -42,8 +42,7 @@ public class ResUtils
 
         // Accepts only "@<type>/<name>". Null, "@" alone, or text without the leading '@' returns
         // 0. Example: "@drawable/icon" becomes getIdentifier("icon", "drawable", package).
-        if (null != name && name.length() > 1 &&
-                (name.length() > 0 && '@' == name.charAt(0)))
+        if (null != name && name.length() > 1 && '@' == name.charAt(0))
         {
             final String[] split = name.substring(1).split("/");
             // Any other number of parts yields 0. For example, "@a/b/c" splits into three parts
@@ -159,11 +158,11 @@ public class ResUtils
         final ClientCommonApplication application = ClientCommonApplication.getInstance();
         // Unlike generateTintedDrawable, this does not call mutate(), so the color filter is set
         // on the drawable as loaded from the resource.
-        final Drawable privateSrcDrawable = ContextCompat.getDrawable(application, srcDrawableId);
+        final Drawable srcDrawable = ContextCompat.getDrawable(application, srcDrawableId);
         // SRC_ATOP paints the tint color over the drawable's opaque pixels and keeps its alpha, so
         // the shape stays and only the color changes.
-        privateSrcDrawable.setColorFilter(ContextCompat.getColor(application, tint), PorterDuff.Mode.SRC_ATOP);
-        return privateSrcDrawable;
+        srcDrawable.setColorFilter(ContextCompat.getColor(application, tint), PorterDuff.Mode.SRC_ATOP);
+        return srcDrawable;
     }
 
     public static Drawable generateTintedDrawable(final int srcDrawableId, final int tint)
@@ -255,8 +254,7 @@ public class ResUtils
         layers[0] = bckgrDrawable;
         layers[1] = srcDrawable;
 
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-        return layerDrawable;
+        return new LayerDrawable(layers);
     }
 
     // Return a presence string to the user that indicates if they are available for a communication.
