@@ -266,26 +266,26 @@ public class CallHistoryTab extends LinearLayout implements TabAdapter, OnLangua
 
 	// filter types: 32 missed, 128 placed, 64 received, anything else all
 	private void showList(int filterType) {
-		ArrayList<CallLogInfo> ll = null;
+		ArrayList<CallLogInfo> callLogs = null;
 		if (callLogData != null) {
 			// Uses the same codes as the switcher bar's filter. Any value other than 32, 128 or
 			// 64, including 16, shows all logs.
-			if (filterType == 32)
-				ll = callLogData.getMissedCallLogs();
-			else if (filterType == 128)
-				ll = callLogData.getPlacedCallLogs();
-			else if (filterType == 64)
-				ll = callLogData.getReceivedCallLogs();
+			if (filterType == CallLogInfo.TYPE_MISSED)
+				callLogs = callLogData.getMissedCallLogs();
+			else if (filterType == CallLogInfo.TYPE_PLACED)
+				callLogs = callLogData.getPlacedCallLogs();
+			else if (filterType == CallLogInfo.TYPE_RECEIVED)
+				callLogs = callLogData.getReceivedCallLogs();
 			else
-				ll = callLogData.getAllCallLogs();
+				callLogs = callLogData.getAllCallLogs();
 		}
 		// A null list, from missing data or a getter returning null, is replaced by an empty list.
 		// getCount and getView therefore never see null.
-		if (ll == null) {
-			ll = new ArrayList<CallLogInfo>();
+		if (callLogs == null) {
+			callLogs = new ArrayList<CallLogInfo>();
 		}
 		if (callLogExListAdapter == null) {
-			callLogExListAdapter = new CallLogExListAdapter(getContext(), ll);
+			callLogExListAdapter = new CallLogExListAdapter(getContext(), callLogs);
 			// Row call buttons appear only in normal mode (state 1), not in mode chooser (state
 			// 3).
 			this.callLogExListAdapter.showCallOption(currentState == 1 ? true : false);
@@ -294,7 +294,7 @@ public class CallHistoryTab extends LinearLayout implements TabAdapter, OnLangua
 			this.callLogExListAdapter.showCallOption(currentState == 1 ? true : false);
 			// The adapter is created once and then reused. Later filter changes swap its list in
 			// place and notify, keeping the ListView's scroll and recycled rows.
-			callLogExListAdapter.calllogArrayList = ll;
+			callLogExListAdapter.calllogArrayList = callLogs;
 			callLogExListAdapter.notifyDataSetChanged();
 		}
 	}
@@ -624,14 +624,14 @@ public class CallHistoryTab extends LinearLayout implements TabAdapter, OnLangua
 								}
 								else {
 									int callLogType = -1;
-									if (32 == currentFilter) {
-										callLogType = 32;
+									if (CallLogInfo.TYPE_MISSED == currentFilter) {
+										callLogType = CallLogInfo.TYPE_MISSED;
 									}
-									else if (64 == currentFilter) {
-										callLogType = 64;
+									else if (CallLogInfo.TYPE_RECEIVED == currentFilter) {
+										callLogType = CallLogInfo.TYPE_RECEIVED;
 									}
-									else if (128 == currentFilter) {
-										callLogType = 128;
+									else if (CallLogInfo.TYPE_PLACED == currentFilter) {
+										callLogType = CallLogInfo.TYPE_PLACED;
 									}
 									// callLogType stays -1 when the current filter is not 32, 64
 									// or 128. It is passed through unchanged in that case.
