@@ -262,7 +262,7 @@ public class CallHistoryTab extends LinearLayout implements TabAdapter, OnLangua
 
 	@Override
 	public void onChangeViewOrientation(int orientation) {
-	};
+	}
 
 	// filter types: 32 missed, 128 placed, 64 received, anything else all
 	private void showList(int filterType) {
@@ -288,10 +288,10 @@ public class CallHistoryTab extends LinearLayout implements TabAdapter, OnLangua
 			callLogExListAdapter = new CallLogExListAdapter(getContext(), callLogs);
 			// Row call buttons appear only in normal mode (state 1), not in mode chooser (state
 			// 3).
-			this.callLogExListAdapter.showCallOption(currentState == 1 ? true : false);
+			this.callLogExListAdapter.showCallOption(currentState == 1);
 			callLogListView.setAdapter(callLogExListAdapter);
 		} else {
-			this.callLogExListAdapter.showCallOption(currentState == 1 ? true : false);
+			this.callLogExListAdapter.showCallOption(currentState == 1);
 			// The adapter is created once and then reused. Later filter changes swap its list in
 			// place and notify, keeping the ListView's scroll and recycled rows.
 			callLogExListAdapter.calllogArrayList = callLogs;
@@ -310,7 +310,7 @@ public class CallHistoryTab extends LinearLayout implements TabAdapter, OnLangua
 			public TextView numberTextView;
 			public TextView dateTextView;
 			public ImageView callVoiceImageView;
-		};
+		}
 
 		private LayoutInflater mInflater;
 		private ArrayList<CallLogInfo> calllogArrayList;
